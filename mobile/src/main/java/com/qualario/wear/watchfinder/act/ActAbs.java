@@ -197,6 +197,7 @@ public class ActAbs extends FragmentActivity {
 		
 		rlBanner = (RelativeLayout) findViewById(R.id.rlBanner);
 		avBanner = (AdView) findViewById(R.id.avBanner);
+		avBanner.setAdListener(adListener);
 		ibPremium = (ImageButton) findViewById(R.id.ibPremium);
 	}
 	

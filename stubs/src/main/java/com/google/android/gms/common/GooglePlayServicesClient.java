@@ -1,0 +1,20 @@
+package com.google.android.gms.common;
+
+import android.os.Bundle;
+
+/**
+ * Stand-in for Google Play services' old GooglePlayServicesClient callbacks (served in no
+ * version), as LocationClient reports to them.
+ */
+public interface GooglePlayServicesClient {
+
+    interface ConnectionCallbacks {
+        void onConnected(Bundle connectionHint);
+
+        void onDisconnected();
+    }
+
+    interface OnConnectionFailedListener {
+        void onConnectionFailed(ConnectionResult result);
+    }
+}

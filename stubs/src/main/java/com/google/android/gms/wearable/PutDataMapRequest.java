@@ -1,0 +1,24 @@
+package com.google.android.gms.wearable;
+
+/** Stand-in for Google Play services' PutDataMapRequest: a DataMap to fill, then put at a path. */
+public class PutDataMapRequest {
+
+    private final String mPath;
+    private final DataMap mDataMap = new DataMap();
+
+    private PutDataMapRequest(String path) {
+        mPath = path;
+    }
+
+    public static PutDataMapRequest create(String path) {
+        return new PutDataMapRequest(path);
+    }
+
+    public DataMap getDataMap() {
+        return mDataMap;
+    }
+
+    public PutDataRequest asPutDataRequest() {
+        return new PutDataRequest(mPath, mDataMap.copy());
+    }
+}
