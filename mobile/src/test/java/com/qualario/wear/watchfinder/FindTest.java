@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -41,6 +42,8 @@ public class FindTest {
     @Before
     public void setUp() {
         app = Host.fresh();
+        // frames only as time passes: the finding dots animate without end
+        ShadowChoreographer.setPaused(true);
         Host.connectWatch();
         listener = Robolectric.buildService(ServiceWearableListener.class).create().get();
     }
@@ -70,7 +73,7 @@ public class FindTest {
         ActivityController<ActFinding> finding = Robolectric.buildActivity(ActFinding.class).setup();
 
         listener.onMessageReceived(() -> "/finding/stopFromOther");
-        Host.idle(0);
+        Host.idle(100);
         assertTrue(finding.get().isFinishing());
     }
 

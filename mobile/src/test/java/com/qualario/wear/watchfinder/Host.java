@@ -36,14 +36,15 @@ final class Host {
 
     /** Robolectric keeps the app's statics from test to test; a new application starts without them. */
     static Application fresh() {
+        Application app = RuntimeEnvironment.getApplication();
         ReflectionHelpers.setStaticField(SettingManager.class, "sSp", null);
         ReflectionHelpers.setStaticField(LocationLogManager.class, "sSp", null);
         ReflectionHelpers.setStaticField(TrialManager.class, "sSp", null);
         ReflectionHelpers.setStaticField(MovementManager.class, "sContext", null);
         ReflectionHelpers.setStaticField(MovementManager.class, "sSensorManager", null);
+        ReflectionHelpers.setField(MovementManager.get(app), "mStepDetector", null);
         App.isRegisterAlarm = false;
         ServiceWearableListener.setConnected(false);
-        Application app = RuntimeEnvironment.getApplication();
         // the device's alarm sound, which Robolectric lacks
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app,
                 RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALARM)), new ShadowMediaPlayer.MediaInfo(60000, 0));

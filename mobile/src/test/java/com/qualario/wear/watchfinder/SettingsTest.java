@@ -2,6 +2,7 @@ package com.qualario.wear.watchfinder;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -80,6 +81,7 @@ public class SettingsTest {
 
         assertEquals(40, SettingManager.get(app).getFindVolume());
         assertEquals("40%", pref(R.string.setting_find_volume_key).getSummary().toString());
+        assertNull("a volume is not the watch's", shadowOf(app).getNextStartedService());
     }
 
     @Test
