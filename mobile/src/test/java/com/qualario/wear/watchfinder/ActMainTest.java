@@ -65,7 +65,7 @@ public class ActMainTest {
         View decor = activity.getWindow().getDecorView();
         Canvas canvas = new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888));
         for (long t = 0; t < millis; t += 16) {
-            Host.idle(16);
+            Device.idle(16);
             decor.draw(canvas);
         }
     }
@@ -125,7 +125,7 @@ public class ActMainTest {
         assertFalse(activity.isFinishing());
         assertEquals("Exit", trial.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
         trial.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Host.idle(0);
+        Device.idle(0);
         assertTrue(activity.isFinishing());
     }
 
@@ -179,7 +179,7 @@ public class ActMainTest {
         assertNull(ShadowDialog.getLatestDialog());
         assertTrue(activity.findViewById(R.id.ibPremium).isSelected());
         assertEquals(View.GONE, activity.findViewById(R.id.rlBanner).getVisibility());
-        Host.runServices();
+        Device.runServices();
         assertNotNull(Host.item("/inapp/premium"));
         assertTrue(Host.item("/inapp/premium").getBoolean("DATA_PREMIUM", false));
     }

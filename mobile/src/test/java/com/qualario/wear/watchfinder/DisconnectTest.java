@@ -67,10 +67,10 @@ public class DisconnectTest {
 
     private ActivityController<ActDisconnected> alert() throws Exception {
         listener.onPeerDisconnected(watch);
-        Host.runServices();
+        Device.runServices();
         waiting = sensorListener();
         swing(0, 10, 0, 10);
-        Host.runServices();
+        Device.runServices();
         Intent popup = shadowOf(app).getNextStartedActivity();
         assertEquals(0, popup.getIntExtra("EXTRA_STATUS", -1));
         return Robolectric.buildActivity(ActDisconnected.class, popup).setup();
@@ -98,12 +98,12 @@ public class DisconnectTest {
         assertFalse("waits no more", shadowOf(sensors).hasListener(waiting));
 
         popup.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        Host.idle(0);
+        Device.idle(0);
         assertTrue(alert.get().isFinishing());
         alert.pause().stop().destroy();
         assertFalse(shadowOf(vibrator).isVibrating());
         shadowOf(alarms).getNextScheduledAlarm();
-        Host.runServices();
+        Device.runServices();
         assertTrue("re-armed", reminderIn() > 290000);
     }
 
@@ -112,20 +112,20 @@ public class DisconnectTest {
         ActivityController<ActDisconnected> alert = alert();
 
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Host.idle(0);
+        Device.idle(0);
         assertTrue(alert.get().isFinishing());
-        Host.runServices();
+        Device.runServices();
         assertNull(shadowOf(alarms).peekNextScheduledAlarm());
     }
 
     @Test
     public void theWatchComingBackCancelsAll() throws Exception {
         listener.onPeerDisconnected(watch);
-        Host.runServices();
+        Device.runServices();
         waiting = sensorListener();
 
         listener.onPeerConnected(watch);
-        Host.runServices();
+        Device.runServices();
         assertFalse(shadowOf(sensors).hasListener(waiting));
         assertNull(shadowOf(alarms).peekNextScheduledAlarm());
         assertEquals(1, shadowOf(app).getNextStartedActivity().getIntExtra("EXTRA_STATUS", -1));
@@ -134,10 +134,10 @@ public class DisconnectTest {
     @Test
     public void smallSwingsAreNoStep() throws Exception {
         listener.onPeerDisconnected(watch);
-        Host.runServices();
+        Device.runServices();
 
         swing(0, 3, 0, 3, 0, 3);
-        Host.runServices();
+        Device.runServices();
         assertNull(shadowOf(app).getNextStartedActivity());
     }
 

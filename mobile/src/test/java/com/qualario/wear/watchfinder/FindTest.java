@@ -57,14 +57,14 @@ public class FindTest {
     @Test
     public void findingRingsTheWatchEveryTwoSecondsUntilStopped() throws Exception {
         ActivityController<ActFinding> finding = Robolectric.buildActivity(ActFinding.class).setup();
-        Host.runServices();
-        Host.idle(2000);
-        Host.runServices();
+        Device.runServices();
+        Device.idle(2000);
+        Device.runServices();
         assertEquals(Arrays.asList("/finding/start", "/finding/start"), Host.sentToWatch());
 
         stop(finding);
-        Host.idle(4000);
-        Host.runServices();
+        Device.idle(4000);
+        Device.runServices();
         assertEquals(Arrays.asList("/finding/start", "/finding/start", "/finding/stop"), Host.sentToWatch());
     }
 
@@ -73,7 +73,7 @@ public class FindTest {
         ActivityController<ActFinding> finding = Robolectric.buildActivity(ActFinding.class).setup();
 
         listener.onMessageReceived(() -> "/finding/stopFromOther");
-        Host.idle(100);
+        Device.idle(100);
         assertTrue(finding.get().isFinishing());
     }
 
@@ -114,11 +114,11 @@ public class FindTest {
         assertTrue(shadowOf(vibrator).isVibrating());
         TextView title = findMe.get().findViewById(R.id.act_find_me_title);
         boolean blink = title.isSelected();
-        Host.idle(1500);
+        Device.idle(1500);
         assertFalse(blink == title.isSelected());
 
         stop(findMe);
-        Host.runServices();
+        Device.runServices();
         assertEquals(Arrays.asList("/finding/stopFromOther"), Host.sentToWatch());
         assertFalse(shadowOf(vibrator).isVibrating());
         assertEquals(1, audio.getStreamVolume(AudioManager.STREAM_ALARM));
@@ -132,7 +132,7 @@ public class FindTest {
         findMe.newIntent(shadowOf(app).getNextStartedActivity());
         assertTrue(findMe.get().isFinishing());
         findMe.pause().stop().destroy();
-        Host.runServices();
+        Device.runServices();
         assertTrue(Host.sentToWatch().isEmpty());
     }
 

@@ -1,12 +1,7 @@
 package com.qualario.wear.watchfinder;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Application;
-import android.app.IntentService;
-import android.content.Intent;
 import android.media.RingtoneManager;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import com.google.android.gms.common.api.GoogleApiClient;
@@ -20,10 +15,8 @@ import com.qualario.wear.watchfinder.manager.LocationLogManager;
 import com.qualario.wear.watchfinder.manager.MovementManager;
 import com.qualario.wear.watchfinder.manager.SettingManager;
 import com.qualario.wear.watchfinder.service.ServiceWearableListener;
-import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -57,21 +50,6 @@ final class Host {
 
     static List<String> sentToWatch() {
         return DeviceDataLayer.of(RuntimeEnvironment.getApplication()).sentPaths(WATCH);
-    }
-
-    static void idle(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-    }
-
-    /** Runs each service started so far, and those they start, as the system would. */
-    static void runServices() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; ) {
-            Class<? extends IntentService> service =
-                    Class.forName(intent.getComponent().getClassName()).asSubclass(IntentService.class);
-            Robolectric.buildIntentService(service, intent).create().handleIntent();
-            shadowOf(Looper.getMainLooper()).idle();
-        }
     }
 
     static <T extends View> T find(View view, Class<T> type) {

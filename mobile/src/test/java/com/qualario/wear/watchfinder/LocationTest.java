@@ -83,7 +83,7 @@ public class LocationTest {
     public void disconnectedMapShowsTheLastLocationWithAddressAndTime() {
         LocationLogManager.get(app).setLocation(37.5, 127.25, "1 Main St", 1700000000000L);
         ActMap activity = Robolectric.buildActivity(ActMap.class).setup().get();
-        Host.idle(0);
+        Device.idle(0);
 
         ViewGroup mapView = (ViewGroup) activity.getSupportFragmentManager().findFragmentById(R.id.map).getView();
         assertEquals("Last location", ((TextView) mapView.findViewById(R.id.tvTitle)).getText().toString());
@@ -109,24 +109,24 @@ public class LocationTest {
     public void connectedMapFollowsThisPhoneAndAsksForASave() {
         ServiceWearableListener.setConnected(true);
         ActMap activity = Robolectric.buildActivity(ActMap.class).setup().get();
-        Host.idle(0);
+        Device.idle(0);
 
         assertEquals(ServiceLocationSave.class.getName(),
                 shadowOf(app).getNextStartedService().getComponent().getClassName());
         LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(lm).simulateLocation(fix(51.5, -0.1));
-        Host.idle(0);
+        Device.idle(0);
         assertEquals(51.5, map(activity).getCameraPosition().target.latitude, 0);
     }
 
     @Test
     public void aSaveLogsTheFixWithItsAddressAndSendsItToTheWatch() throws Exception {
         app.startService(new Intent("com.qualario.wear.watchfinder.ACTION_LOCATION_HERE", null, app, ServiceLocationSave.class));
-        Host.runServices();
+        Device.runServices();
         LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(lm).simulateLocation(fix(48.85, 2.35));
-        Host.idle(0);
-        Host.runServices();
+        Device.idle(0);
+        Device.runServices();
 
         LocationLogManager log = LocationLogManager.get(app);
         assertEquals(48.85, log.getLatitude(), 0);
@@ -137,7 +137,7 @@ public class LocationTest {
         assertEquals(Long.parseLong(log.getDatetime()), sent.getLong("DATA_LONG_DATETIME"));
 
         shadowOf(lm).simulateLocation(fix(1, 1));
-        Host.idle(0);
+        Device.idle(0);
         assertEquals("one fix per save", 48.85, log.getLatitude(), 0);
     }
 
@@ -177,7 +177,7 @@ public class LocationTest {
         AlarmManagerReceiver.setAlarm(app);
         shadowOf(app).clearStartedServices();
         shadowOf(alarms).fireAlarm(shadowOf(alarms).peekNextScheduledAlarm());
-        Host.idle(0);
+        Device.idle(0);
         assertEquals(1, shadowOf(alarms).getScheduledAlarms().size());
         assertEquals("re-armed with a save", ServiceLocationSave.class.getName(),
                 shadowOf(app).getNextStartedService().getComponent().getClassName());

@@ -101,7 +101,7 @@ public class SettingsTest {
     @Test
     public void aChangedSwitchIsSentToTheWatch() throws Exception {
         click(R.string.setting_find_vibrate_key);
-        Host.runServices();
+        Device.runServices();
 
         DataMap sent = Host.item("/settings");
         assertFalse(sent.getBoolean("DATA_FIND_VIBRATE", true));

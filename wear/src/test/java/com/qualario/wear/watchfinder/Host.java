@@ -1,11 +1,6 @@
 package com.qualario.wear.watchfinder;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Application;
-import android.app.IntentService;
-import android.content.Intent;
-import android.os.Looper;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.wearable.DataEvent;
 import com.google.android.gms.wearable.DataEventBuffer;
@@ -18,7 +13,6 @@ import com.qualario.wear.watchfinder.manager.InAppManager;
 import com.qualario.wear.watchfinder.manager.LocationManager;
 import com.qualario.wear.watchfinder.manager.SettingManager;
 import com.qualario.wear.watchfinder.service.ServiceWearableListener;
-import java.time.Duration;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -52,21 +46,6 @@ final class Host {
 
     static List<String> sentToPhone() {
         return DeviceDataLayer.of(RuntimeEnvironment.getApplication()).sentPaths(PHONE);
-    }
-
-    static void idle(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-    }
-
-    /** Runs each service started so far, and those they start, as the system would. */
-    static void runServices() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; ) {
-            Class<? extends IntentService> service =
-                    Class.forName(intent.getComponent().getClassName()).asSubclass(IntentService.class);
-            Robolectric.buildIntentService(service, intent).create().handleIntent();
-            shadowOf(Looper.getMainLooper()).idle();
-        }
     }
 
     /** The phone's data item reaches this watch: it is stored here and the listener told. */

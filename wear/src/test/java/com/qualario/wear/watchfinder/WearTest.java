@@ -53,7 +53,7 @@ public class WearTest {
 
     private Fragment page() {
         main = main != null ? main : Robolectric.buildActivity(ActMain.class).setup();
-        Host.idle(0);
+        Device.idle(0);
         return main.get().getFragmentManager().findFragmentById(R.id.pager);
     }
 
@@ -65,7 +65,7 @@ public class WearTest {
         pager.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
         pager.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, x, y / 2, 0));
         pager.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, x, y / 4, 0));
-        Host.idle(0);
+        Device.idle(0);
     }
 
     private static String text(Fragment page, int id) {
@@ -94,9 +94,9 @@ public class WearTest {
         action.performClick();
         assertEquals(View.VISIBLE, find.getView().findViewById(R.id.pbWait).getVisibility());
         assertEquals("Finding…", text(find, R.id.tvTitle));
-        Host.idle(2000);
+        Device.idle(2000);
         action.performClick();
-        Host.runServices();
+        Device.runServices();
         assertEquals(Arrays.asList("/finding/start", "/finding/start", "/finding/stop"), Host.sentToPhone());
         assertEquals("Find phone", text(find, R.id.tvTitle));
     }
@@ -109,15 +109,15 @@ public class WearTest {
 
         action.performClick();
         main.get().sendBroadcast(new Intent("com.kodegalm.wear.watchfinder.ACTION_FINDING_STOP_FROM_OTHER"));
-        Host.idle(100);
+        Device.idle(100);
         assertFalse(action.isSelected());
         assertEquals("Finding the phone was cancelled", ShadowToast.getTextOfLatestToast());
 
         action.performClick();
-        Host.idle(0);
+        Device.idle(0);
         swipeUp();
         assertFalse(action.isSelected());
-        Host.runServices();
+        Device.runServices();
         assertEquals(Arrays.asList("/finding/start", "/finding/stop", "/finding/start", "/finding/stop"),
                 Host.sentToPhone());
     }
@@ -130,7 +130,7 @@ public class WearTest {
         Fragment location = page();
 
         location.getView().findViewById(R.id.ibAction).performClick();
-        Host.runServices();
+        Device.runServices();
         assertEquals(Collections.singletonList("/location/here"), Host.sentToPhone());
         PutDataMapRequest here = PutDataMapRequest.create("/location/here");
         here.getDataMap().putDouble("DATA_DOUBLE_LATITUDE", 37.5);
@@ -138,7 +138,7 @@ public class WearTest {
         here.getDataMap().putString("DATA_STRING_ADDRESS", "1 Main St");
         here.getDataMap().putLong("DATA_LONG_DATETIME", 1700000000000L);
         Host.phonePuts(here);
-        Host.idle(0);
+        Device.idle(0);
 
         assertEquals("Phone is here", text(location, R.id.tvTitle));
         assertEquals("1 Main St", text(location, R.id.tvContents));
@@ -170,12 +170,12 @@ public class WearTest {
         assertTrue(shadowOf(vibrator).isVibrating());
         TextView title = findMe.get().findViewById(R.id.tvTitle);
         boolean blink = title.isSelected();
-        Host.idle(1500);
+        Device.idle(1500);
         assertFalse(blink == title.isSelected());
 
         findMe.get().findViewById(R.id.ibStop).performClick();
         findMe.pause().stop().destroy();
-        Host.runServices();
+        Device.runServices();
         assertEquals(Collections.singletonList("/finding/stopFromOther"), Host.sentToPhone());
         assertFalse(shadowOf(vibrator).isVibrating());
     }
@@ -188,7 +188,7 @@ public class WearTest {
         findMe.newIntent(shadowOf(app).getNextStartedActivity());
         assertTrue(findMe.get().isFinishing());
         findMe.pause().stop().destroy();
-        Host.runServices();
+        Device.runServices();
         assertTrue(Host.sentToPhone().isEmpty());
     }
 
@@ -200,7 +200,7 @@ public class WearTest {
         PutDataMapRequest premium = PutDataMapRequest.create("/inapp/premium");
         premium.getDataMap().putBoolean("DATA_PREMIUM", true);
         Host.phonePuts(premium);
-        Host.runServices();
+        Device.runServices();
 
         assertTrue(app.getSharedPreferences("IN_APP", Context.MODE_PRIVATE).getBoolean("KEY_PREMIUM", false));
         phoneAsks();
