@@ -16,9 +16,13 @@ import android.widget.TextView;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The system's part for both apps' tests (a shared test source of the phone and the watch modules). */
 public final class Device {
@@ -30,15 +34,33 @@ public final class Device {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
-    /** Runs each service started so far, and those they start, as the system would. */
-    public static void runServices() throws Exception {
+    /**
+     * Runs each service started so far, and those they start, as the system would: on the service's
+     * own worker, while the main thread goes on. A service ends when it stops itself; one whose
+     * worker is left waiting is returned, still running.
+     */
+    public static List<IntentService> runServices() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        List<IntentService> running = new ArrayList<>();
         for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; ) {
-            Class<? extends IntentService> service =
+            Class<? extends IntentService> type =
                     Class.forName(intent.getComponent().getClassName()).asSubclass(IntentService.class);
-            Robolectric.buildIntentService(service, intent).create().handleIntent();
+            ServiceController<? extends IntentService> service =
+                    Robolectric.buildService(type, intent).create().startCommand(0, 1);
+            Thread worker = ReflectionHelpers.<Looper>getField(service.get(), "mServiceLooper").getThread();
+            for (int waiting = 0; !shadowOf(service.get()).isStoppedBySelf() && waiting < 20; ) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(5);
+                waiting = worker.getState() == Thread.State.WAITING ? waiting + 1 : 0;
+            }
+            if (shadowOf(service.get()).isStoppedBySelf()) {
+                service.destroy();
+            } else {
+                running.add(service.get());
+            }
             shadowOf(Looper.getMainLooper()).idle();
         }
+        return running;
     }
 
     /**

@@ -17,6 +17,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.support.v4.widget.SlidingPaneLayout;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 import com.qualario.wear.watchfinder.act.ActMain;
@@ -101,6 +102,15 @@ public class ActMainTest {
         assertEquals("Current location", text(activity, R.id.btn_map_text));
         AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
         assertEquals(1, shadowOf(alarms).getScheduledAlarms().size());
+    }
+
+    @Test
+    public void turningThePhoneKeepsOneSettingsScreen() {
+        ActivityController<ActMain> controller = Robolectric.buildActivity(ActMain.class).setup();
+
+        controller.recreate();
+        ViewGroup settings = controller.get().findViewById(R.id.flFragment);
+        assertEquals(1, settings.getChildCount());
     }
 
     @Test

@@ -142,6 +142,16 @@ public class DisconnectTest {
     }
 
     @Test
+    public void aPhoneLyingStillIsNoStep() throws Exception {
+        listener.onPeerDisconnected(watch);
+        Device.runServices();
+
+        swing(5, 5, 5, 5, 5, 5);
+        Device.runServices();
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
     public void aSilentPhoneNeitherRingsNorVibrates() throws Exception {
         ((AudioManager) app.getSystemService(Context.AUDIO_SERVICE)).setRingerMode(AudioManager.RINGER_MODE_SILENT);
         ActivityController<ActDisconnected> alert = alert();

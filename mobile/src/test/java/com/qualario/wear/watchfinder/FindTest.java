@@ -15,6 +15,7 @@ import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.os.Vibrator;
 import android.preference.PreferenceManager;
+import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 import com.qualario.wear.watchfinder.act.ActFindMe;
@@ -54,6 +55,15 @@ public class FindTest {
         controller.pause().stop().destroy();
     }
 
+    /** The finding dots of a closed screen no longer move. */
+    private static void assertDotsStill(View dot) {
+        float scale = dot.getScaleX();
+        for (int i = 0; i < 10; i++) {
+            Device.idle(100);
+            assertEquals(scale, dot.getScaleX(), 0);
+        }
+    }
+
     @Test
     public void findingRingsTheWatchEveryTwoSecondsUntilStopped() throws Exception {
         ActivityController<ActFinding> finding = Robolectric.buildActivity(ActFinding.class).setup();
@@ -62,7 +72,9 @@ public class FindTest {
         Device.runServices();
         assertEquals(Arrays.asList("/finding/start", "/finding/start"), Host.sentToWatch());
 
+        View dot = finding.get().findViewById(R.id.act_finding_dot1);
         stop(finding);
+        assertDotsStill(dot);
         Device.idle(4000);
         Device.runServices();
         assertEquals(Arrays.asList("/finding/start", "/finding/start", "/finding/stop"), Host.sentToWatch());
@@ -71,6 +83,15 @@ public class FindTest {
     @Test
     public void theWatchStoppingClosesFinding() {
         ActivityController<ActFinding> finding = Robolectric.buildActivity(ActFinding.class).setup();
+
+        listener.onMessageReceived(() -> "/finding/stopFromOther");
+        Device.idle(100);
+        assertTrue(finding.get().isFinishing());
+    }
+
+    @Test
+    public void theWatchStoppingClosesFindingWhileTheScreenIsOff() {
+        ActivityController<ActFinding> finding = Robolectric.buildActivity(ActFinding.class).setup().pause().stop();
 
         listener.onMessageReceived(() -> "/finding/stopFromOther");
         Device.idle(100);
@@ -117,7 +138,9 @@ public class FindTest {
         Device.idle(1500);
         assertFalse(blink == title.isSelected());
 
+        View dot = findMe.get().findViewById(R.id.act_findme_dot1);
         stop(findMe);
+        assertDotsStill(dot);
         Device.runServices();
         assertEquals(Arrays.asList("/finding/stopFromOther"), Host.sentToWatch());
         assertFalse(shadowOf(vibrator).isVibrating());

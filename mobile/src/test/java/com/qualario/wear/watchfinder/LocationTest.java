@@ -1,6 +1,7 @@
 package com.qualario.wear.watchfinder;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -35,11 +36,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Where the phone was: the map, the location save and its alarm. */
 @RunWith(RobolectricTestRunner.class)
@@ -106,6 +109,16 @@ public class LocationTest {
     }
 
     @Test
+    public void withoutPlayServicesTheMapScreenStillOpens() {
+        ActivityController<ActMap> controller = Robolectric.buildActivity(ActMap.class).create();
+        // Play services missing: the map fragment gives no map
+        ReflectionHelpers.setField(controller.get().getSupportFragmentManager().findFragmentById(R.id.map), "mMap", null);
+
+        controller.start().resume().visible();
+        assertFalse(controller.get().isFinishing());
+    }
+
+    @Test
     public void connectedMapFollowsThisPhoneAndAsksForASave() {
         ServiceWearableListener.setConnected(true);
         ActMap activity = Robolectric.buildActivity(ActMap.class).setup().get();
@@ -122,7 +135,7 @@ public class LocationTest {
     @Test
     public void aSaveLogsTheFixWithItsAddressAndSendsItToTheWatch() throws Exception {
         app.startService(new Intent("com.qualario.wear.watchfinder.ACTION_LOCATION_HERE", null, app, ServiceLocationSave.class));
-        Device.runServices();
+        assertEquals("waits for the fix", 1, Device.runServices().size());
         LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(lm).simulateLocation(fix(48.85, 2.35));
         Device.idle(0);

@@ -113,6 +113,10 @@ public class ActFindMe extends Activity {
 		doVibrationOff();
 		doLightingOff();
 		doRingtonOff();
+		// Cancelled animations skip their end actions, which ends the dot loop.
+		dot1.animate().cancel();
+		dot2.animate().cancel();
+		dot3.animate().cancel();
 		
 		// isStopFromWatch is set only in doStop. A stop from the button or back key is reported to
 		// the watch; a stop from the watch is not echoed back.

@@ -62,29 +62,22 @@ public class ActFinding extends Activity {
         // Start finding
         doFindingStart();
         aniFinding();
-    }
-
-    @Override
-    protected void onResume() {
-        super.onResume();
 
         IntentFilter bcIf = new IntentFilter();
         bcIf.addAction("com.kodegalm.wear.watchfinder.ACTION_FINDING_STOP_FROM_OTHER");
-        // The receiver is registered only while resumed, so a stop broadcast that arrives while
-        // paused does not close this activity.
+        // The receiver stays registered for as long as the loop runs, so a stop broadcast that
+        // arrives while paused (e.g. screen off) still closes this activity.
         registerReceiver(mBroadcastReceiver, bcIf);
     }
 
     @Override
-    protected void onPause() {
-        unregisterReceiver(mBroadcastReceiver);
-
-        super.onPause();
-    }
-
-    @Override
     protected void onDestroy() {
+        unregisterReceiver(mBroadcastReceiver);
         doFindingStop();
+        // Cancelled animations skip their end actions, which ends the dot loop.
+        dot1.animate().cancel();
+        dot2.animate().cancel();
+        dot3.animate().cancel();
 
         super.onDestroy();
     }

@@ -239,10 +239,13 @@ public class ActMain extends ActAbs implements
         splMain.openPane();
         splMain.postDelayed(mSlidingAutoClose, DELAY_AUTO_CLOSE);
 
-        getFragmentManager()
-                .beginTransaction()
-                .add(R.id.flFragment, new FragSettings())
-                .commit();
+        // After a recreate (e.g. rotation) the restored settings fragment is already there.
+        if (getFragmentManager().findFragmentById(R.id.flFragment) == null) {
+            getFragmentManager()
+                    .beginTransaction()
+                    .add(R.id.flFragment, new FragSettings())
+                    .commit();
+        }
 
         findViewById(R.id.btnMoreApp).setOnClickListener(onClickListener);
         findViewById(R.id.btnThanks).setOnClickListener(onClickListener);

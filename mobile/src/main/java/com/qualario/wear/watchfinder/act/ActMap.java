@@ -91,6 +91,10 @@ public class ActMap extends ActAbs implements GooglePlayServicesClient.Connectio
 	protected void onResume() {
 		super.onResume();
 		setUpMapIfNeeded();
+		// No map means no Play services, so no location client could connect either.
+		if (mMap == null) {
+			return;
+		}
 		setUpLocationClientIfNeeded();
 		// Connects on every resume; onPause disconnects, and onConnected requests updates again
 		// each time.

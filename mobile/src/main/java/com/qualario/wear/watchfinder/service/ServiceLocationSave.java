@@ -17,6 +17,7 @@ import com.qualario.wear.watchfinder.manager.LocationLogManager;
 
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.CountDownLatch;
 
 /**
  * Takes one location fix and reverse-geocodes it. The result goes to ServiceMessageToWear for the
@@ -35,6 +36,7 @@ public class ServiceLocationSave extends IntentService implements
             .setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY)
             ;
     private LocationClient mLocationClient;
+    private CountDownLatch mDone;
 
     // ==================================================
     // Constructor ======================================
@@ -52,12 +54,19 @@ public class ServiceLocationSave extends IntentService implements
         if (intent == null) return;
 
         String action = intent.getAction();
-        // The client is reused across intents. connect() is asynchronous, so the fix arrives later
-        // through onConnected and onLocationChanged, not inside this method.
+        // The client is reused across intents. connect() is asynchronous and the fix arrives on
+        // the main thread through onConnected and onLocationChanged, so this worker waits for it:
+        // the service stops only once the fix is saved or the connection has failed.
         if (mLocationClient == null) {
             mLocationClient = new LocationClient(this.getApplicationContext(), this, this);
         }
+        mDone = new CountDownLatch(1);
         mLocationClient.connect();
+        try {
+            mDone.await();
+        } catch (InterruptedException e) {
+            mLocationClient.disconnect();
+        }
     }
 
     @Override
@@ -77,11 +86,12 @@ public class ServiceLocationSave extends IntentService implements
         // Disconnecting after the first fix stops the updates. A later intent reconnects the same
         // client.
         mLocationClient.disconnect();
+        mDone.countDown();
     }
 
     @Override
     public void onConnectionFailed(ConnectionResult connectionResult) {
-
+        mDone.countDown();
     }
 
     // ==================================================

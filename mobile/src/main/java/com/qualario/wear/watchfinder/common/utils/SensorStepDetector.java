@@ -91,9 +91,9 @@ public class SensorStepDetector implements SensorEventListener
 
                 direction = (v > mLastValues[k] ? 1 : (v < mLastValues[k] ? -1 : 0));
                 // A turn counts only when the direction is the exact opposite of the last one. A
-                // flat sample stores direction 0, so the next rise or fall after it is not treated
-                // as a turn.
-                if (direction == -mLastDirections[k])
+                // flat sample stores direction 0, so neither it nor the next rise or fall after it
+                // is treated as a turn.
+                if (direction != 0 && direction == -mLastDirections[k])
                 {
 
                     // Direction changed
