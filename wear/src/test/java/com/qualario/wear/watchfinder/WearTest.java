@@ -123,6 +123,19 @@ public class WearTest {
     }
 
     @Test
+    public void aStopFromThePhoneWhileTheScreenIsOffCancelsFinding() {
+        Host.connectPhone();
+        View action = page().getView().findViewById(R.id.ibAction);
+        action.performClick();
+
+        main.pause();
+        main.get().sendBroadcast(new Intent("com.kodegalm.wear.watchfinder.ACTION_FINDING_STOP_FROM_OTHER"));
+        Device.idle(100);
+        assertFalse(action.isSelected());
+        main.resume();
+    }
+
+    @Test
     public void locationIsAskedOfThePhoneAndShownWhenItArrives() throws Exception {
         Host.connectPhone();
         page();
@@ -153,6 +166,11 @@ public class WearTest {
         assertEquals("Last connected here", text(location, R.id.tvTitle));
         LocationManager lm = LocationManager.get(app);
         assertEquals(lm.getDateFormat() + "\n" + lm.getTimeFormat() + "\n\n1 Main St", text(location, R.id.tvContents));
+        assertEquals(View.GONE, location.getView().findViewById(R.id.rlAction).getVisibility());
+
+        main.get().sendBroadcast(new Intent("com.kodegalm.wear.watchfinder.ACTION_FINDING_STOP_FROM_OTHER"));
+        Device.idle(100);
+        assertEquals(View.VISIBLE, location.getView().findViewById(R.id.tvContents).getVisibility());
         assertEquals(View.GONE, location.getView().findViewById(R.id.rlAction).getVisibility());
     }
 

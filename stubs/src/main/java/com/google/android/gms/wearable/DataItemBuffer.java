@@ -26,4 +26,8 @@ public class DataItemBuffer implements Iterable<DataItem>, Result {
     public Iterator<DataItem> iterator() {
         return mItems.iterator();
     }
+
+    /** The items are plain objects here, so there is nothing to free. */
+    public void release() {
+    }
 }

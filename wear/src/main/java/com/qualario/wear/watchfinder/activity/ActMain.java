@@ -67,26 +67,17 @@ public class ActMain extends Activity {
         pager.setAdapter(mAdapter = new AdapterGridPager(getFragmentManager(), ServiceWearableListener.isConnected() ? PAGES_CONNECTED : PAGES_DISCONNECTED));
         pager.setOnPageChangeListener(onPageChangeListener);
         mCurrentItem = pager.getCurrentItem();
-    }
-
-    @Override
-    protected void onResume() {
-        super.onResume();
 
         IntentFilter bcIf = new IntentFilter();
         bcIf.addAction("com.kodegalm.wear.watchfinder.ACTION_FINDING_STOP_FROM_OTHER");
-        // Registered only while resumed, so stop actions that arrive while paused are not seen.
+        // Registered for the activity's whole life, so stop actions that arrive while paused
+        // (e.g. screen off) are seen too.
         registerReceiver(mBroadcastReceiver, bcIf);
     }
 
     @Override
-    protected void onPause() {
-        unregisterReceiver(mBroadcastReceiver);
-        super.onPause();
-    }
-
-    @Override
     protected void onDestroy() {
+        unregisterReceiver(mBroadcastReceiver);
         // Also cancels on destroy, so a search or request on the current page does not keep
         // running.
         cancelAction(); // Cancel action

@@ -76,13 +76,20 @@ public class FragLocation extends FragAbs {
     @Override
     protected void onCancel() {
         // Selected means a request is pending, and clicking stops it and unregisters the listener.
-        // Otherwise the page returns to its starting layout.
+        // Otherwise a connected page returns to its starting layout; a disconnected one keeps the
+        // last location.
         if (ibAction.isSelected()) { // Progress
             ibAction.performClick(); // Do stop location request
             Toast.makeText(activity, R.string.toast_location_here_cancel, Toast.LENGTH_SHORT).show();
-        } else {
+        } else if (isConnected) {
             reset();
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        doStopLocationHere();
+        super.onDestroyView();
     }
 
     private void doStartLocationHere() {
@@ -190,8 +197,8 @@ public class FragLocation extends FragAbs {
 
         @Override
         public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
-            // Any key change in that preference file redraws. The listener stays registered until
-            // doStopLocationHere, because reset does not remove it.
+            // The answer has come, so the listener goes.
+            doStopLocationHere();
             setContents();
         }
     };

@@ -109,6 +109,7 @@ public class ServiceDataLoad extends IntentService implements GoogleApiClient.Co
                     } else {
                         Log.d(TAG, "onHandleIntent :: FAILED");
                     }
+                    dataItems.release();
                 }
             }
         }
