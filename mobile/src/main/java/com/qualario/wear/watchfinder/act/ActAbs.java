@@ -20,6 +20,7 @@ import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.qualario.wear.watchfinder.R;
+import com.qualario.wear.watchfinder.common.defined.Constants;
 import com.qualario.wear.watchfinder.common.manager.TrialManager;
 import com.qualario.wear.watchfinder.manager.InAppManager;
 import com.qualario.wear.watchfinder.service.ServiceMessageToWear;
@@ -273,7 +274,7 @@ public class ActAbs extends FragmentActivity {
 			}
 			
 			// Only the premium case is sent to the service, with DATA_PREMIUM set to true.
-			startService(new Intent("com.qualario.wear.watchfinder.ACTION_IS_PREMIUM", null, this, ServiceMessageToWear.class).putExtra("DATA_PREMIUM", true));
+			startService(new Intent(Constants.ACTION_IS_PREMIUM, null, this, ServiceMessageToWear.class).putExtra(Constants.DATA_BOO_PREMIUM, true));
 			
 		} else {
 			

@@ -68,12 +68,12 @@ public class ActDisconnected extends Activity {
 			if (bundle != null) {
 				
 				// An intent without EXTRA_STATUS changes nothing.
-				if (bundle.containsKey("EXTRA_STATUS")) {
+				if (bundle.containsKey(Constants.EXTRA_INT_STATUS)) {
 					
-					int status = bundle.getInt("EXTRA_STATUS");
+					int status = bundle.getInt(Constants.EXTRA_INT_STATUS);
 					
 					// 0 means start, anything else stops
-					if (status == 0) {
+					if (status == Constants.EXTRA_STATUS_START) {
 						
 						// Guards against a repeated start intent opening a second popup and a
 						// second player.
@@ -109,7 +109,7 @@ public class ActDisconnected extends Activity {
 					
 					// Both buttons send a different action to ServiceDisconnected and then finish;
 					// onDestroy stops the alarm.
-					startService(new Intent("com.qualario.wear.watchfinder.ACTION_DISCONNECTED_AGAIN", null, ActDisconnected.this, ServiceDisconnected.class));
+					startService(new Intent(Constants.ACTION_DISCONNECTED_AGAIN, null, ActDisconnected.this, ServiceDisconnected.class));
 					doStop();
 					
 				}
@@ -120,7 +120,7 @@ public class ActDisconnected extends Activity {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					
-					startService(new Intent("com.qualario.wear.watchfinder.ACTION_DISCONNECTED_AGAIN_CANCEL", null, ActDisconnected.this, ServiceDisconnected.class));
+					startService(new Intent(Constants.ACTION_DISCONNECTED_AGAIN_CANCEL, null, ActDisconnected.this, ServiceDisconnected.class));
 					doStop();
 					
 				}

@@ -15,6 +15,7 @@ import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.qualario.wear.watchfinder.R;
+import com.qualario.wear.watchfinder.common.defined.Constants;
 import com.qualario.wear.watchfinder.manager.SettingManager;
 import com.qualario.wear.watchfinder.service.ServiceMessageToWear;
 
@@ -121,7 +122,7 @@ public class ActFindMe extends Activity {
 		// isStopFromWatch is set only in doStop. A stop from the button or back key is reported to
 		// the watch; a stop from the watch is not echoed back.
 		if (!isStopFromWatch) {
-			startService(new Intent("com.kodegalm.wear.watchfinder.ACTION_FINDING_STOP_FROM_OTHER", null, ActFindMe.this, ServiceMessageToWear.class));
+			startService(new Intent(Constants.ACTION_FINDING_STOP_FROM_OTHER, null, ActFindMe.this, ServiceMessageToWear.class));
 		}
 		
 		super.onDestroy();
@@ -134,12 +135,12 @@ public class ActFindMe extends Activity {
 			Bundle bundle = intent.getExtras();
 			if (bundle != null) {
 				
-				if (bundle.containsKey("EXTRA_STATUS")) {
+				if (bundle.containsKey(Constants.EXTRA_INT_STATUS)) {
 					
-					int status = bundle.getInt("EXTRA_STATUS");
+					int status = bundle.getInt(Constants.EXTRA_INT_STATUS);
 					
 					// 0 means start, anything else stops
-					if (status == 0) {
+					if (status == Constants.EXTRA_STATUS_START) {
 						
 						if (!isStarted) {
 							doStart();

@@ -12,6 +12,7 @@ import android.text.TextUtils;
 import android.view.View;
 
 import com.qualario.wear.watchfinder.R;
+import com.qualario.wear.watchfinder.common.defined.Constants;
 import com.qualario.wear.watchfinder.service.ServiceMessageToWear;
 
 public class ActFinding extends Activity {
@@ -31,7 +32,7 @@ public class ActFinding extends Activity {
                 return;
             }
 
-            if ("com.kodegalm.wear.watchfinder.ACTION_FINDING_STOP_FROM_OTHER".equals(action)) {
+            if (Constants.ACTION_FINDING_STOP_FROM_OTHER.equals(action)) {
                 // Finishing leads to onDestroy, which ends the loop and sends the stop request.
                 finish();
             }
@@ -41,7 +42,7 @@ public class ActFinding extends Activity {
     private Handler mHandler = new Handler(new Handler.Callback() {
         @Override
         public boolean handleMessage(Message msg) {
-            startService(new Intent("com.kodegalm.wear.watchfinder.ACTION_FINDING_START", null, ActFinding.this, ServiceMessageToWear.class));
+            startService(new Intent(Constants.ACTION_FINDING_START, null, ActFinding.this, ServiceMessageToWear.class));
             // Message 0 is the only message used, so removing it in doFindingStop ends this loop.
             mHandler.sendEmptyMessageDelayed(0, 2000);
             return false;
@@ -64,7 +65,7 @@ public class ActFinding extends Activity {
         aniFinding();
 
         IntentFilter bcIf = new IntentFilter();
-        bcIf.addAction("com.kodegalm.wear.watchfinder.ACTION_FINDING_STOP_FROM_OTHER");
+        bcIf.addAction(Constants.ACTION_FINDING_STOP_FROM_OTHER);
         // The receiver stays registered for as long as the loop runs, so a stop broadcast that
         // arrives while paused (e.g. screen off) still closes this activity.
         registerReceiver(mBroadcastReceiver, bcIf);
@@ -95,7 +96,7 @@ public class ActFinding extends Activity {
         // Pending ticks are removed before the stop request is sent. Otherwise a queued tick could
         // send a new start request after the stop.
         mHandler.removeMessages(0);
-        startService(new Intent("com.kodegalm.wear.watchfinder.ACTION_FINDING_STOP", null, this, ServiceMessageToWear.class));
+        startService(new Intent(Constants.ACTION_FINDING_STOP, null, this, ServiceMessageToWear.class));
     }
 
     private void aniFinding() {

@@ -29,6 +29,7 @@ import com.google.android.gms.common.api.ResultCallback;
 import com.google.android.gms.wearable.NodeApi;
 import com.google.android.gms.wearable.Wearable;
 import com.qualario.wear.watchfinder.R;
+import com.qualario.wear.watchfinder.common.defined.Constants;
 import com.qualario.wear.watchfinder.common.manager.TrialManager;
 import com.qualario.wear.watchfinder.manager.InAppManager;
 import com.qualario.wear.watchfinder.manager.LocationLogManager;
@@ -615,7 +616,7 @@ public class ActMain extends ActAbs implements
                 // Every change, whatever its key, sends ACTION_SETTING_CHANGED to
                 // ServiceMessageToWear.
                 activity.startService(new Intent(
-                        "com.qualario.wear.watchfinder.ACTION_SETTING_CHANGED",
+                        Constants.ACTION_SETTING_CHANGED,
                         null,
                         activity,
                         ServiceMessageToWear.class));

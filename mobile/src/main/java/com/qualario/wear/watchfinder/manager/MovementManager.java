@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 
+import com.qualario.wear.watchfinder.common.defined.Constants;
 import com.qualario.wear.watchfinder.common.utils.SensorStepDetector;
 import com.qualario.wear.watchfinder.service.ServiceDisconnected;
 
@@ -53,7 +54,7 @@ public class MovementManager
             {
                 unregister();
 
-                sContext.startService(new Intent("com.qualario.wear.watchfinder.ACTION_DISCONNECTED_NOTIFICATION", null, sContext, ServiceDisconnected.class));
+                sContext.startService(new Intent(Constants.ACTION_DISCONNECTED_NOTIFICATION, null, sContext, ServiceDisconnected.class));
             }
         }
     };

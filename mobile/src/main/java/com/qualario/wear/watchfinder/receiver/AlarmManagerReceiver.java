@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.qualario.wear.watchfinder.App;
+import com.qualario.wear.watchfinder.common.defined.Constants;
 import com.qualario.wear.watchfinder.manager.SettingManager;
 import com.qualario.wear.watchfinder.service.ServiceLocationSave;
 
@@ -55,7 +56,7 @@ public class AlarmManagerReceiver extends BroadcastReceiver {
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         // Action, component and request code 0 must match setAlarm exactly, or cancel finds a
         // different PendingIntent and the old alarm stays.
-        Intent alarm = new Intent("com.qualario.wear.watchfinder.ACTION_ALARM_REGISTER", null, context, AlarmManagerReceiver.class);
+        Intent alarm = new Intent(Constants.ACTION_LOCATION_ALARM, null, context, AlarmManagerReceiver.class);
         PendingIntent pending = PendingIntent.getBroadcast(context, 0, alarm, PendingIntent.FLAG_UPDATE_CURRENT);
 
         alarmManager.cancel(pending);
@@ -71,7 +72,7 @@ public class AlarmManagerReceiver extends BroadcastReceiver {
         else App.isRegisterAlarm = true;
 
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-        Intent alarm = new Intent("com.qualario.wear.watchfinder.ACTION_ALARM_REGISTER", null, context, AlarmManagerReceiver.class);
+        Intent alarm = new Intent(Constants.ACTION_LOCATION_ALARM, null, context, AlarmManagerReceiver.class);
         PendingIntent pending = PendingIntent.getBroadcast(context, 0, alarm, PendingIntent.FLAG_UPDATE_CURRENT);
 
         long triggerAt = (System.currentTimeMillis() + period);
@@ -81,6 +82,6 @@ public class AlarmManagerReceiver extends BroadcastReceiver {
 
         // Every successful scheduling also asks for an immediate location save, not only when the
         // alarm later fires.
-        context.startService(new Intent("com.qualario.wear.watchfinder.ACTION_LOCATION_HERE", null, context, ServiceLocationSave.class));
+        context.startService(new Intent(Constants.ACTION_LOCATION_HERE, null, context, ServiceLocationSave.class));
     }
 }

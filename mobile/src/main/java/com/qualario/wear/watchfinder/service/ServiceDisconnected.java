@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.util.Log;
 
 import com.qualario.wear.watchfinder.act.ActDisconnected;
+import com.qualario.wear.watchfinder.common.defined.Constants;
 import com.qualario.wear.watchfinder.manager.MovementManager;
 
 /**
@@ -33,34 +34,34 @@ public class ServiceDisconnected extends IntentService {
         if (intent == null) return;
 
         String action = intent.getAction();
-        if ("com.qualario.wear.watchfinder.ACTION_DISCONNECTED_WAIT_MOVEMENT".equals(action)) {
+        if (Constants.ACTION_DISCONNECTED_WAIT_MOVEMENT.equals(action)) {
             Log.d(TAG, "onHandleIntent :: ACTION_DISCONNECTED_WAIT_MOVEMENT");
             this.registerWaitMovement();
-        } else if ("com.qualario.wear.watchfinder.ACTION_DISCONNECTED_WAIT_MOVEMENT_CANCEL".equals(action)) {
+        } else if (Constants.ACTION_DISCONNECTED_WAIT_MOVEMENT_CANCEL.equals(action)) {
             Log.d(TAG, "onHandleIntent :: ACTION_DISCONNECTED_WAIT_MOVEMENT_CANCEL");
             // A full cancel undoes all three parts: the movement wait, the screen and any pending
             // reminder.
             this.unRegisterWaitMovement();
             this.notificationCancel();
             this.cancelAlarm();
-        } else if ("com.qualario.wear.watchfinder.ACTION_DISCONNECTED_NOTIFICATION".equals(action)) {
+        } else if (Constants.ACTION_DISCONNECTED_NOTIFICATION.equals(action)) {
             Log.d(TAG, "onHandleIntent :: ACTION_DISCONNECTED_NOTIFICATION");
             this.notification();
             // Showing the screen re-arms the reminder for 300000 ms (5 minutes). The screen
             // therefore comes back every 5 minutes until a cancel action arrives.
             this.cancelAlarm();
-            this.registerAlarm(300000L);
-        } else if ("com.qualario.wear.watchfinder.ACTION_DISCONNECTED_NOTIFICATION_CANCEL".equals(action)) {
+            this.registerAlarm(Constants.DISCONNECTED_REPEAT_ALARM_TIME);
+        } else if (Constants.ACTION_DISCONNECTED_NOTIFICATION_CANCEL.equals(action)) {
             Log.d(TAG, "onHandleIntent :: ACTION_DISCONNECTED_NOTIFICATION_CANCEL");
             this.notificationCancel();
             this.cancelAlarm();
-        } else if ("com.qualario.wear.watchfinder.ACTION_DISCONNECTED_AGAIN".equals(action)) {
+        } else if (Constants.ACTION_DISCONNECTED_AGAIN.equals(action)) {
             Log.d(TAG, "onHandleIntent :: ACTION_DISCONNECTED_AGAIN");
             // Re-arms the 5-minute reminder without showing the screen now. When the alarm fires
             // it delivers ACTION_DISCONNECTED_NOTIFICATION.
             this.cancelAlarm();
-            this.registerAlarm(300000L);
-        } else if ("com.qualario.wear.watchfinder.ACTION_DISCONNECTED_AGAIN_CANCEL".equals(action)) {
+            this.registerAlarm(Constants.DISCONNECTED_REPEAT_ALARM_TIME);
+        } else if (Constants.ACTION_DISCONNECTED_AGAIN_CANCEL.equals(action)) {
             Log.d(TAG, "onHandleIntent :: ACTION_DISCONNECTED_AGAIN_CANCEL");
             this.notificationCancel();
             this.cancelAlarm();
@@ -87,7 +88,7 @@ public class ServiceDisconnected extends IntentService {
         Intent intent = new Intent(this, ActDisconnected.class)
                 .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP)
                 .addCategory(Intent.CATEGORY_HOME)
-                .putExtra("EXTRA_STATUS", 0);
+                .putExtra(Constants.EXTRA_INT_STATUS, Constants.EXTRA_STATUS_START);
 
         this.startActivity(intent);
     }
@@ -96,7 +97,7 @@ public class ServiceDisconnected extends IntentService {
         Intent intent = new Intent(this, ActDisconnected.class)
                 .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP)
                 .addCategory(Intent.CATEGORY_HOME)
-                .putExtra("EXTRA_STATUS", 1);
+                .putExtra(Constants.EXTRA_INT_STATUS, Constants.EXTRA_STATUS_STOP);
 
         this.startActivity(intent);
     }
@@ -105,7 +106,7 @@ public class ServiceDisconnected extends IntentService {
         AlarmManager alarmManager = (AlarmManager)this.getSystemService(Context.ALARM_SERVICE);
         // cancelAlarm builds the same action, component and request code 0 so that it matches this
         // PendingIntent.
-        Intent alarm = new Intent("com.qualario.wear.watchfinder.ACTION_DISCONNECTED_NOTIFICATION", null, this, ServiceDisconnected.class);
+        Intent alarm = new Intent(Constants.ACTION_DISCONNECTED_NOTIFICATION, null, this, ServiceDisconnected.class);
         PendingIntent pending = PendingIntent.getService(this, 0, alarm, PendingIntent.FLAG_UPDATE_CURRENT);
 
         long triggerAt = (System.currentTimeMillis() + period);
@@ -114,7 +115,7 @@ public class ServiceDisconnected extends IntentService {
 
     private void cancelAlarm() {
         AlarmManager alarmManager = (AlarmManager)this.getSystemService(Context.ALARM_SERVICE);
-        Intent alarm = new Intent("com.qualario.wear.watchfinder.ACTION_DISCONNECTED_NOTIFICATION", null, this, ServiceDisconnected.class);
+        Intent alarm = new Intent(Constants.ACTION_DISCONNECTED_NOTIFICATION, null, this, ServiceDisconnected.class);
         PendingIntent pending = PendingIntent.getService(this, 0, alarm, PendingIntent.FLAG_UPDATE_CURRENT);
 
         alarmManager.cancel(pending);

@@ -13,6 +13,7 @@ import com.google.android.gms.common.GooglePlayServicesClient;
 import com.google.android.gms.location.LocationClient;
 import com.google.android.gms.location.LocationListener;
 import com.google.android.gms.location.LocationRequest;
+import com.qualario.wear.watchfinder.common.defined.Constants;
 import com.qualario.wear.watchfinder.manager.LocationLogManager;
 
 import java.util.List;
@@ -115,11 +116,11 @@ public class ServiceLocationSave extends IntentService implements
         // The timestamp is when the data is saved, not when the fix was taken.
         long time = System.currentTimeMillis();
 
-        Intent intent = new Intent("com.qualario.wear.watchfinder.ACTION_LOCATION_HERE", null, this, ServiceMessageToWear.class)
-            .putExtra("DATA_DOUBLE_LATITUDE", latitude)
-            .putExtra("DATA_DOUBLE_LONGITUDE", longitude)
-            .putExtra("DATA_STRING_ADDRESS", addressStr)
-            .putExtra("DATA_LONG_DATETIME", time)
+        Intent intent = new Intent(Constants.ACTION_LOCATION_HERE, null, this, ServiceMessageToWear.class)
+            .putExtra(Constants.DATA_DOUBLE_LATITUDE, latitude)
+            .putExtra(Constants.DATA_DOUBLE_LONGITUDE, longitude)
+            .putExtra(Constants.DATA_STRING_ADDRESS, addressStr)
+            .putExtra(Constants.DATA_LONG_DATETIME, time)
             ;
 
         // The watch and the local log receive the same coordinates, address and time.

@@ -15,6 +15,7 @@ import com.google.android.gms.wearable.NodeApi;
 import com.google.android.gms.wearable.PutDataMapRequest;
 import com.google.android.gms.wearable.PutDataRequest;
 import com.google.android.gms.wearable.Wearable;
+import com.qualario.wear.watchfinder.common.defined.Constants;
 import com.qualario.wear.watchfinder.manager.SettingManager;
 
 import java.util.List;
@@ -61,22 +62,22 @@ public class ServiceMessageToWear extends IntentService implements
         // Waits at most 100 ms. If the client is not connected by then, the intent is dropped
         // without sending and only the disconnect runs. Blocking is allowed here because this runs
         // on the worker thread.
-        mGoogleApiClient.blockingConnect(100, TimeUnit.MILLISECONDS);
+        mGoogleApiClient.blockingConnect(Constants.GOOGLE_API_CLIENT_CONNECTION_TIME_OUT_MS, TimeUnit.MILLISECONDS);
 
         // A null intent is skipped the same way as a failed connection.
         if (mGoogleApiClient.isConnected() && intent != null) {
             String action = intent.getAction();
 
-            if ("com.qualario.wear.watchfinder.ACTION_IS_PREMIUM".equals(action)) {
+            if (Constants.ACTION_IS_PREMIUM.equals(action)) {
                 // A missing DATA_PREMIUM extra reads as false.
                 Bundle bundle = intent.getExtras();
 
                 // Fixed path, so each put replaces the previous item and the watch sees only the
                 // latest value.
-                PutDataMapRequest dataMapRequest = PutDataMapRequest.create("/inapp/premium");
+                PutDataMapRequest dataMapRequest = PutDataMapRequest.create(Constants.PATH_INAPP_PREMIUM);
                 DataMap dataMap = dataMapRequest.getDataMap();
 
-                dataMap.putBoolean("DATA_PREMIUM", bundle.getBoolean("DATA_PREMIUM"));
+                dataMap.putBoolean(Constants.DATA_BOO_PREMIUM, bundle.getBoolean(Constants.DATA_BOO_PREMIUM));
 
                 PutDataRequest request = dataMapRequest.asPutDataRequest();
                 // await() blocks until the data layer answers. A failure is only logged and is not
@@ -88,19 +89,19 @@ public class ServiceMessageToWear extends IntentService implements
                 } else {
                     Log.d(TAG, "onHandleIntent :: ACTION_IS_PREMIUM :: FAILED");
                 }
-            } else if ("com.qualario.wear.watchfinder.ACTION_SETTING_CHANGED".equals(action)) {
+            } else if (Constants.ACTION_SETTING_CHANGED.equals(action)) {
                 // Settings are read fresh from SettingManager at send time, not taken from the
                 // intent extras.
                 SettingManager sm = SettingManager.get(this);
 
-                PutDataMapRequest dataMapRequest = PutDataMapRequest.create("/settings");
+                PutDataMapRequest dataMapRequest = PutDataMapRequest.create(Constants.PATH_SETTINGS);
                 DataMap dataMap = dataMapRequest.getDataMap();
 
                 // All four flags go in one item, so the watch gets them together as one snapshot.
-                dataMap.putBoolean("DATA_TURN_ON", sm.isTurnOn());
-                dataMap.putBoolean("DATA_DISCONNECT", sm.isDisconnectAlert());
-                dataMap.putBoolean("DATA_DISCONNECT_VIBRATE", sm.isDisconnectVibrate());
-                dataMap.putBoolean("DATA_FIND_VIBRATE", sm.isFindVibrate());
+                dataMap.putBoolean(Constants.DATA_BOO_TURN_ON, sm.isTurnOn());
+                dataMap.putBoolean(Constants.DATA_BOO_DISCONNECT_ALERT, sm.isDisconnectAlert());
+                dataMap.putBoolean(Constants.DATA_BOO_DISCONNECT_VIBRATE, sm.isDisconnectVibrate());
+                dataMap.putBoolean(Constants.DATA_BOO_FIND_VIBRATE, sm.isFindVibrate());
 
                 PutDataRequest request = dataMapRequest.asPutDataRequest();
                 DataApi.DataItemResult result = Wearable.DataApi.putDataItem(mGoogleApiClient, request).await();
@@ -110,13 +111,13 @@ public class ServiceMessageToWear extends IntentService implements
                 } else {
                     Log.d(TAG, "onHandleIntent :: ACTION_SETTING_CHANGED :: FAILED");
                 }
-            } else if ("com.kodegalm.wear.watchfinder.ACTION_FINDING_START".equals(action)) {
+            } else if (Constants.ACTION_FINDING_START.equals(action)) {
                 // Sent as messages to each connected node in turn, one blocking send per node.
                 // With no nodes, nothing is sent or logged.
                 List<Node> nodes = this.getNodes();
                 for (Node node: nodes) {
                     MessageApi.SendMessageResult result = Wearable.MessageApi.sendMessage(
-                            mGoogleApiClient, node.getId(), "/finding/start", null).await();
+                            mGoogleApiClient, node.getId(), Constants.PATH_FINDING_START, null).await();
 
                     if (result.getStatus().isSuccess()) {
                         Log.d(TAG, "onHandleIntent :: ACTION_FINDING_START :: SUCCESS");
@@ -124,11 +125,11 @@ public class ServiceMessageToWear extends IntentService implements
                         Log.d(TAG, "onHandleIntent :: ACTION_FINDING_START :: FAILED");
                     }
                 }
-            } else if ("com.kodegalm.wear.watchfinder.ACTION_FINDING_STOP".equals(action)) {
+            } else if (Constants.ACTION_FINDING_STOP.equals(action)) {
                 List<Node> nodes = this.getNodes();
                 for (Node node: nodes) {
                     MessageApi.SendMessageResult result = Wearable.MessageApi.sendMessage(
-                            mGoogleApiClient, node.getId(), "/finding/stop", null).await();
+                            mGoogleApiClient, node.getId(), Constants.PATH_FINDING_STOP, null).await();
 
                     if (result.getStatus().isSuccess()) {
                         Log.d(TAG, "onHandleIntent :: ACTION_FINDING_STOP :: SUCCESS");
@@ -136,11 +137,11 @@ public class ServiceMessageToWear extends IntentService implements
                         Log.d(TAG, "onHandleIntent :: ACTION_FINDING_STOP :: FAILED");
                     }
                 }
-            } else if ("com.kodegalm.wear.watchfinder.ACTION_FINDING_STOP_FROM_OTHER".equals(action)) {
+            } else if (Constants.ACTION_FINDING_STOP_FROM_OTHER.equals(action)) {
                 List<Node> nodes = this.getNodes();
                 for (Node node: nodes) {
                     MessageApi.SendMessageResult result = Wearable.MessageApi.sendMessage(
-                            mGoogleApiClient, node.getId(), "/finding/stopFromOther", null).await();
+                            mGoogleApiClient, node.getId(), Constants.PATH_FINDING_STOP_FROM_OTHER, null).await();
 
                     if (result.getStatus().isSuccess()) {
                         Log.d(TAG, "onHandleIntent :: ACTION_FINDING_STOP_FROM_OTHER :: SUCCESS");
@@ -148,19 +149,19 @@ public class ServiceMessageToWear extends IntentService implements
                         Log.d(TAG, "onHandleIntent :: ACTION_FINDING_STOP_FROM_OTHER :: FAILED");
                     }
                 }
-            } else if ("com.qualario.wear.watchfinder.ACTION_LOCATION_HERE".equals(action)) {
+            } else if (Constants.ACTION_LOCATION_HERE.equals(action)) {
                 // Extras come from ServiceLocationSave.saveData. Missing coordinates read 0.0 and
                 // a missing time reads 0.
                 Bundle bundle = intent.getExtras();
 
                 // Fixed path, so each new location replaces the previous one on the watch.
-                PutDataMapRequest dataMapRequest = PutDataMapRequest.create("/location/here");
+                PutDataMapRequest dataMapRequest = PutDataMapRequest.create(Constants.PATH_LOCATION_HERE);
                 DataMap dataMap = dataMapRequest.getDataMap();
 
-                dataMap.putDouble("DATA_DOUBLE_LATITUDE", bundle.getDouble("DATA_DOUBLE_LATITUDE"));
-                dataMap.putDouble("DATA_DOUBLE_LONGITUDE", bundle.getDouble("DATA_DOUBLE_LONGITUDE"));
-                dataMap.putString("DATA_STRING_ADDRESS", bundle.getString("DATA_STRING_ADDRESS"));
-                dataMap.putLong("DATA_LONG_DATETIME", bundle.getLong("DATA_LONG_DATETIME"));
+                dataMap.putDouble(Constants.DATA_DOUBLE_LATITUDE, bundle.getDouble(Constants.DATA_DOUBLE_LATITUDE));
+                dataMap.putDouble(Constants.DATA_DOUBLE_LONGITUDE, bundle.getDouble(Constants.DATA_DOUBLE_LONGITUDE));
+                dataMap.putString(Constants.DATA_STRING_ADDRESS, bundle.getString(Constants.DATA_STRING_ADDRESS));
+                dataMap.putLong(Constants.DATA_LONG_DATETIME, bundle.getLong(Constants.DATA_LONG_DATETIME));
 
                 PutDataRequest request = dataMapRequest.asPutDataRequest();
                 DataApi.DataItemResult result = Wearable.DataApi.putDataItem(mGoogleApiClient, request).await();

@@ -9,6 +9,7 @@ import com.google.android.gms.wearable.MessageEvent;
 import com.google.android.gms.wearable.Node;
 import com.google.android.gms.wearable.WearableListenerService;
 import com.qualario.wear.watchfinder.act.ActFindMe;
+import com.qualario.wear.watchfinder.common.defined.Constants;
 import com.qualario.wear.watchfinder.manager.SettingManager;
 
 /**
@@ -36,11 +37,11 @@ public class ServiceWearableListener extends WearableListenerService {
 
         // Sent regardless of isTurnOn, so a disconnect flow started before the setting was
         // switched off is still cleared.
-        startService(new Intent("com.qualario.wear.watchfinder.ACTION_DISCONNECTED_WAIT_MOVEMENT_CANCEL", null, this, ServiceDisconnected.class));
+        startService(new Intent(Constants.ACTION_DISCONNECTED_WAIT_MOVEMENT_CANCEL, null, this, ServiceDisconnected.class));
 
         SettingManager sm = SettingManager.get(this.getApplicationContext());
         if (sm.isTurnOn()) {
-            startService(new Intent("com.qualario.wear.watchfinder.ACTION_LOCATION_HERE", null, this, ServiceLocationSave.class));
+            startService(new Intent(Constants.ACTION_LOCATION_HERE, null, this, ServiceLocationSave.class));
         }
     }
 
@@ -56,10 +57,10 @@ public class ServiceWearableListener extends WearableListenerService {
         SettingManager sm = SettingManager.get(this.getApplicationContext());
         if (sm.isTurnOn()) {
             if (SettingManager.get(this.getApplicationContext()).isDisconnectAlert()) {
-                startService(new Intent("com.qualario.wear.watchfinder.ACTION_DISCONNECTED_WAIT_MOVEMENT", null, this, ServiceDisconnected.class));
+                startService(new Intent(Constants.ACTION_DISCONNECTED_WAIT_MOVEMENT, null, this, ServiceDisconnected.class));
             }
 
-            startService(new Intent("com.qualario.wear.watchfinder.ACTION_LOCATION_HERE", null, this, ServiceLocationSave.class));
+            startService(new Intent(Constants.ACTION_LOCATION_HERE, null, this, ServiceLocationSave.class));
         }
     }
 
@@ -82,20 +83,20 @@ public class ServiceWearableListener extends WearableListenerService {
         Log.d(TAG, "onMessageReceived :: " + messageEvent.toString());
 
         String path = messageEvent.getPath();
-        if ("/finding/start".equals(path)) {
+        if (Constants.PATH_FINDING_START.equals(path)) {
             Log.d(TAG, "onMessageReceived :: PATH_FINDING_START");
             this.startActivityFinding();
-        } else if ("/finding/stop".equals(path)) {
+        } else if (Constants.PATH_FINDING_STOP.equals(path)) {
             Log.d(TAG, "onMessageReceived :: PATH_FINDING_STOP");
             this.finishActivityFinding();
-        } else if ("/finding/stopFromOther".equals(messageEvent.getPath())) {
+        } else if (Constants.PATH_FINDING_STOP_FROM_OTHER.equals(messageEvent.getPath())) {
             Log.d(TAG, "onMessageReceived :: PATH_FINDING_STOP_FROM_OTHER");
             // Broadcasts instead of starting ActFindMe, and does not check isTurnOn.
             this.stopFinding();
-        } else if ("/location/here".equals(path)) {
+        } else if (Constants.PATH_LOCATION_HERE.equals(path)) {
             Log.d(TAG, "onMessageReceived :: PATH_LOCATION_HERE");
             // A location request from the watch is not gated by isTurnOn, unlike the peer events.
-            startService(new Intent("com.qualario.wear.watchfinder.ACTION_LOCATION_HERE", null, ServiceWearableListener.this, ServiceLocationSave.class));
+            startService(new Intent(Constants.ACTION_LOCATION_HERE, null, ServiceWearableListener.this, ServiceLocationSave.class));
         }
     }
 
@@ -119,7 +120,7 @@ public class ServiceWearableListener extends WearableListenerService {
         if (SettingManager.get(this.getApplicationContext()).isTurnOn()) {
             startActivity(new Intent(ServiceWearableListener.this, ActFindMe.class)
                     .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP)
-                    .putExtra("EXTRA_STATUS", 0));
+                    .putExtra(Constants.EXTRA_INT_STATUS, Constants.EXTRA_STATUS_START));
         }
     }
 
@@ -127,12 +128,12 @@ public class ServiceWearableListener extends WearableListenerService {
         if (SettingManager.get(this.getApplicationContext()).isTurnOn()) {
             startActivity(new Intent(ServiceWearableListener.this, ActFindMe.class)
                     .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP)
-                    .putExtra("EXTRA_STATUS", 1));
+                    .putExtra(Constants.EXTRA_INT_STATUS, Constants.EXTRA_STATUS_STOP));
         }
     }
 
     private void stopFinding() {
         // Receivers must match this exact action string, including the "com.kodegalm" prefix.
-        sendBroadcast(new Intent("com.kodegalm.wear.watchfinder.ACTION_FINDING_STOP_FROM_OTHER"));
+        sendBroadcast(new Intent(Constants.ACTION_FINDING_STOP_FROM_OTHER));
     }
 }

@@ -66,7 +66,7 @@ public class Constants {
     /**
      * In milliseconds: 300000 ms is five minutes.
      */
-    public static final long DISCONNECTED_PEPEAT_ALARM_TIME = 300000; //300sec
+    public static final long DISCONNECTED_REPEAT_ALARM_TIME = 300000; //300sec
 
     /**
      * Added to the install time in TrialManager.isExpired.
