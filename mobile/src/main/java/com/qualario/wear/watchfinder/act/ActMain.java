@@ -583,13 +583,13 @@ public class ActMain extends ActAbs implements
             // Both observers are active only between onResume and onPause. Summaries refresh and
             // the watch is told of changes only while this screen is showing.
             LocationLogManager.get(activity).registerLocationChangeObserver(onLocationChangeListener);
-            SettingManager.get(activity).registerLocationChangeObserverForWear(onSettingChangeListenerForWear);
+            SettingManager.get(activity).registerSettingChangeObserverForWear(onSettingChangeListenerForWear);
         }
 
         @Override
         public void onPause() {
             LocationLogManager.get(activity).unregisterLocationChangeObserver();
-            SettingManager.get(activity).unregisterLocationChangeObserverForWear();
+            SettingManager.get(activity).unregisterSettingChangeObserverForWear();
 
             super.onPause();
         }

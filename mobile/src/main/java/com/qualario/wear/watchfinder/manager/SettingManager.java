@@ -81,12 +81,12 @@ public class SettingManager
     /**
      * Holds a single observer; registering replaces the previous one.
      */
-    public void registerLocationChangeObserverForWear(SharedPreferences.OnSharedPreferenceChangeListener changeListener)
+    public void registerSettingChangeObserverForWear(SharedPreferences.OnSharedPreferenceChangeListener changeListener)
     {
         sSettingChangeListenerForWear = changeListener;
     }
 
-    public void unregisterLocationChangeObserverForWear()
+    public void unregisterSettingChangeObserverForWear()
     {
         sSettingChangeListenerForWear = null;
     }

@@ -12,32 +12,32 @@ import com.qualario.wear.watchfinder.fragment.FragAbs;
  */
 public class AdapterGridPager extends FragmentGridPagerAdapter {
 
-    private Page[][] PAGES;
+    private Page[][] mPages;
 
     public AdapterGridPager(FragmentManager fm, Page[][] pages) {
         super(fm);
         // Stored as given, not copied; ActMain passes its static arrays.
-        PAGES = pages;
+        mPages = pages;
     }
 
     @Override
     public Fragment getFragment(int row, int col) {
-        return PAGES[row][col].getFragment();
+        return mPages[row][col].getFragment();
     }
 
     @Override
     public int getRowCount() {
-        return PAGES.length;
+        return mPages.length;
     }
 
     @Override
     public int getColumnCount(int rowNum) {
-        return PAGES[rowNum].length;
+        return mPages[rowNum].length;
     }
 
     @Override
     public ImageReference getBackground(int row, int column) {
-        return ImageReference.forDrawable(PAGES[row][column].getBackgroundResId());
+        return ImageReference.forDrawable(mPages[row][column].getBackgroundResId());
     }
 
     /**
@@ -45,7 +45,7 @@ public class AdapterGridPager extends FragmentGridPagerAdapter {
      * ArrayIndexOutOfBoundsException. The fragment is cancelled whether or not it is on screen.
      */
     public void cancelAction(int row, int column) {
-        PAGES[row][column].getFragment().cancel();
+        mPages[row][column].getFragment().cancel();
     }
 
     /**

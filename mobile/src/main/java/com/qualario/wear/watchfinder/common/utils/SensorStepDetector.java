@@ -14,7 +14,7 @@ public class SensorStepDetector implements SensorEventListener
 
     private static final String TAG = SensorStepDetector.class.getSimpleName();
 
-    private OnStepDetectListener sOnStepDetectListener; // Interface  
+    private OnStepDetectListener mOnStepDetectListener; // Interface  
     private float                mYOffset;             // Average gravity offset
     private float                mScale;               // Scale factor
     private float                mLimit         = 10;  // (m/sec ^ 2) Pass the hysteresis >> 움직임의 민감도 낮음 <(-10 ~ 10)<
@@ -32,9 +32,9 @@ public class SensorStepDetector implements SensorEventListener
         @Override
         public void onStep()
         {
-            if (sOnStepDetectListener != null)
+            if (mOnStepDetectListener != null)
             {
-                sOnStepDetectListener.onStep();
+                mOnStepDetectListener.onStep();
             }
         }
     };
@@ -145,7 +145,7 @@ public class SensorStepDetector implements SensorEventListener
      */
     public void setOnStepDetectListener(OnStepDetectListener listener)
     {
-        sOnStepDetectListener = listener;
+        mOnStepDetectListener = listener;
     }
 
 }
