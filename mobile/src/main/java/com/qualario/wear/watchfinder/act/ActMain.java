@@ -517,8 +517,6 @@ public class ActMain extends ActAbs implements
             interval.setSummary(interval.getEntry());
             interval.setDependency(
                     getString(R.string.setting_turn_on_key));
-            // This refers to the same preference as interval and is used inside the listener.
-            final ListPreference fListPref = interval;
             interval.setOnPreferenceChangeListener(
                     new Preference.OnPreferenceChangeListener() {
                         @Override
@@ -527,10 +525,10 @@ public class ActMain extends ActAbs implements
                             // The summary is set to the entry whose value matches the new value.
                             // If none matches, the summary stays as it was, but the alarm is still
                             // reset.
-                            for (int i = 0; i < fListPref.getEntryValues().length; i++) {
-                                CharSequence sequence = fListPref.getEntryValues()[i];
+                            for (int i = 0; i < interval.getEntryValues().length; i++) {
+                                CharSequence sequence = interval.getEntryValues()[i];
                                 if (sequence.equals(value)) {
-                                    fListPref.setSummary(fListPref.getEntries()[i]);
+                                    interval.setSummary(interval.getEntries()[i]);
                                     break;
                                 }
                             }

@@ -54,7 +54,6 @@ public class ServiceLocationSave extends IntentService implements
         Log.d(TAG, "onHandleIntent >> " + intent);
         if (intent == null) return;
 
-        String action = intent.getAction();
         // The client is reused across intents. connect() is asynchronous and the fix arrives on
         // the main thread through onConnected and onLocationChanged, so this worker waits for it:
         // the service stops only once the fix is saved or the connection has failed.
@@ -142,7 +141,6 @@ public class ServiceLocationSave extends IntentService implements
             // Any exception is swallowed and returns whatever text was built so far.
             try {
                 addressList = geocd.getFromLocation(lat, lon, 1);
-                StringBuilder sb = new StringBuilder();
 
                 // Only the first match is used. Its lines are joined with no separator, so "1 Main
                 // St" and "Springfield" give "1 Main StSpringfield".
